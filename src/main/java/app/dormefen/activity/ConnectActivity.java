@@ -536,6 +536,7 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
         // setRemovalOfThisServerInfuture reads this place number back if the server is reported
         // under maintenance.
         userDefaults.setServerListPosition(server.getListPlaceNumber());
+        userDefaults.save();
 
 
         CommonRequestModel commonRequestModel = new CommonRequestModel();
@@ -757,7 +758,7 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
 
     private void goToAccount() {
 
-        Intent intent = new Intent(ConnectActivity.this, AccountActivity.class);
+        Intent intent = new Intent(ConnectActivity.this, InfoActivity.class);
         startActivity(intent);
         finish();
     }
@@ -772,7 +773,7 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
 
 
     private void goToRedeem() {
-        Intent intent = new Intent(ConnectActivity.this, RedeemActivity.class);
+        Intent intent = new Intent(ConnectActivity.this, CouponActivity.class);
         startActivity(intent);
         finish();
     }
@@ -817,8 +818,8 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
      */
     private void migrateLegacy() {
         new Thread(() -> {
-            if (AngConfigManager.INSTANCE.migrateLegacyConfig(ConnectActivity.this) != null) {
-                boolean resultConfig = AngConfigManager.INSTANCE.migrateLegacyConfig(ConnectActivity.this);
+            Boolean resultConfig = AngConfigManager.INSTANCE.migrateLegacyConfig(ConnectActivity.this);
+            if (resultConfig != null) {
                 // Toasts and view model updates belong on the main thread
                 runOnUiThread(() -> {
                     if (resultConfig) {

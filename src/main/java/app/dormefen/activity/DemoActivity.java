@@ -178,10 +178,10 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
         // the back stack.
         drawerLayout.closeDrawers();
         switch (rid) {
-            case R.id.rl_coupon:
+            case R.id.rl_redeem:
                 goToCoupon();
                 break;
-            case R.id.rl_info:
+            case R.id.rl_account:
                 goToInfo();
                 break;
             case R.id.rl_exit:

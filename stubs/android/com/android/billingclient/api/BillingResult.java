@@ -1,0 +1,15 @@
+// Stand-in for com.android.billingclient.api.BillingResult of the Play Billing library (SkuDetails
+// generation).
+package com.android.billingclient.api;
+
+public class BillingResult {
+    private final int responseCode;
+
+    BillingResult(int responseCode) {
+        this.responseCode = responseCode;
+    }
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+}
