@@ -3,7 +3,6 @@ package app.dormefen.service;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.VpnService;
 import android.os.Binder;
 import android.os.Build;
@@ -21,6 +20,7 @@ import app.utils.UserDefaults;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.net.InetAddress;
 import java.math.RoundingMode;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -123,22 +123,17 @@ public class OpenVpnService extends VpnService {
     }
 
     /**
-     * Asks the host for the tunnel device. The host returns null when it gives none (the app is
-     * not prepared, or, under a test host, there is no VPN system service); the engine stand-in
-     * moves no packets through the device, so the session goes on without it.
+     * Asks the host for the tunnel device, with an address and no routes: the engine stand-in
+     * moves no packets through it, so no traffic is sent into it. The host returns null when it
+     * gives no device (the app is not prepared, or a test host whose VPN system service answers
+     * nothing); the session goes on without it.
      */
-    private ParcelFileDescriptor establishTunnel() {
-        Builder builder = new Builder()
+    private ParcelFileDescriptor establishTunnel() throws IOException {
+        // A numeric literal: no name is looked up.
+        ParcelFileDescriptor tunnel = new Builder()
                 .setSession(getString(R.string.app))
-                .addAddress("10.8.0.2", 32)
-                .addRoute("0.0.0.0", 0);
-        try {
-            // the engine's own connection to the node stays outside the tunnel
-            builder.addDisallowedApplication(getPackageName());
-        } catch (PackageManager.NameNotFoundException e) {
-            Log.e(TAG, "Own package not found: " + e);
-        }
-        ParcelFileDescriptor tunnel = builder.establish();
+                .addAddress(InetAddress.getByName("10.8.0.2"), 32)
+                .establish();
         if (tunnel == null) {
             Log.w(TAG, "The host gave no tunnel device");
         }

@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -68,10 +66,19 @@ public class ConnectActivityTest {
     @After
     public void tearDown() {
         server.stop();
+        Application.isOpenConnect = true;
     }
 
+    /**
+     * Opens the screen and forgets the activities and services started so far (the start's, the
+     * connector's binding), so the next ones are this screen's.
+     */
     private ActivityController<ConnectActivity> open() {
-        return Robolectric.buildActivity(ConnectActivity.class, new Intent(context, ConnectActivity.class)).setup();
+        ActivityController<ConnectActivity> controller = Robolectric.buildActivity(ConnectActivity.class,
+                new Intent(context, ConnectActivity.class)).setup();
+        shadowOf(controller.get()).clearNextStartedActivities();
+        shadowOf(controller.get()).clearStartedServices();
+        return controller;
     }
 
     private static String text(Activity activity, int id) {
@@ -91,6 +98,14 @@ public class ConnectActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return condition.getAsBoolean();
         });
+    }
+
+    /**
+     * setupView gives the connected view the disconnected_icon background and the idle view the
+     * connected_icon one.
+     */
+    private static int topBackground(Activity activity) {
+        return shadowOf(activity.findViewById(R.id.ll_top_view).getBackground()).getCreatedFromResId();
     }
 
     private static String latestDialogMessage() {
@@ -118,9 +133,9 @@ public class ConnectActivityTest {
 
         activity.findViewById(R.id.iv_menu).performClick();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        Canvas canvas = new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
         waitTicking(() -> {
-            drawer.draw(canvas);
+            // the slide moves on each frame
+            drawer.computeScroll();
             return drawer.isDrawerOpen(GravityCompat.START);
         });
         activity.findViewById(R.id.rl_account).performClick();
@@ -142,23 +157,28 @@ public class ConnectActivityTest {
         assertEquals(View.GONE, visibility(activity, R.id.ll_top_view));
         TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
-        // The host: the permission screen starts the service, which the screen then binds.
         Intent grant = shadowOf(activity).getNextStartedActivity();
         assertEquals(GrantPermissionsActivity.class.getName(), grant.getComponent().getClassName());
+        // The host: permission already given, the permission screen starts the service, which
+        // the re-resumed screen binds.
+        ShadowVpnService.setPrepareResult(null);
         Activity permission = Robolectric.buildActivity(GrantPermissionsActivity.class, grant).setup().get();
-        Intent start = shadowOf(permission).getNextStartedService();
-        OpenVpnService service = Robolectric.buildService(OpenVpnService.class, start).create().startCommand(0, 1).get();
+        ServiceController<OpenVpnService> started = Robolectric.buildService(OpenVpnService.class,
+                shadowOf(permission).getNextStartedService()).create();
+        OpenVpnService service = started.get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, OpenVpnService.class), service.onBind(new Intent()));
+                new ComponentName(context, OpenVpnService.class), service.onBind(new Intent(context, OpenVpnService.class)));
         controller.pause().resume();
+        started.startCommand(0, 1);
 
         waitTicking(() -> service.getConnectionState() == 5 && !text(activity, R.id.tv_up_vol).equals("0 B"));
-        assertEquals(View.VISIBLE, visibility(activity, R.id.ll_top_view));
         assertEquals(View.GONE, visibility(activity, R.id.animationView));
+        assertEquals(R.drawable.disconnected_icon, topBackground(activity));
 
         activity.findViewById(R.id.ll_top_view).performClick();
         waitTicking(() -> service.getConnectionState() == 6 && visibility(activity, R.id.animationView) == View.GONE);
         assertEquals("0 B", text(activity, R.id.tv_up_vol));
+        assertEquals(R.drawable.connected_icon, topBackground(activity));
     }
 
     @Test
@@ -190,6 +210,21 @@ public class ConnectActivityTest {
     }
 
     /**
+     * Taps connect on the Shadowsocks path and plays the host: the user grants the VPN permission
+     * and the V2Ray service the screen asks for is started.
+     */
+    private ServiceController<V2RayVpnService> connectShadowsocks(ConnectActivity activity) {
+        ShadowVpnService.setPrepareResult(new Intent("prepare-vpn"));
+        activity.findViewById(R.id.ll_top_view).performClick();
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent permission = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(permission, Activity.RESULT_OK, null);
+        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedService() != null);
+        return Robolectric.buildService(V2RayVpnService.class, shadowOf(activity).getNextStartedService())
+                .create().startCommand(0, 1);
+    }
+
+    /**
      * Every ad flag is on: the ads stand-in never fills, so connect and disconnect go on as
      * without ads.
      */
@@ -199,28 +234,36 @@ public class ConnectActivityTest {
         server.setAdFlags(true);
         TestSupport.runStart();
         setUser("3", 0);
-        ShadowVpnService.setPrepareResult(new Intent("prepare-vpn"));
         ConnectActivity activity = open().get();
         assertEquals(View.VISIBLE, visibility(activity, R.id.ll_premium_view));
 
-        activity.findViewById(R.id.ll_top_view).performClick();
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        Intent permission = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(permission, Activity.RESULT_OK, null);
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedService() != null);
-        ServiceController<V2RayVpnService> service = Robolectric.buildService(V2RayVpnService.class,
-                shadowOf(activity).getNextStartedService()).create().startCommand(0, 1);
+        ServiceController<V2RayVpnService> service = connectShadowsocks(activity);
 
         TestSupport.waitFor(() -> !text(activity, R.id.tv_up_vol).equals("0 B"));
         assertTrue(text(activity, R.id.tv_up_vol).matches("\\d+ B"));
         assertTrue(text(activity, R.id.tv_down_vol).matches("\\d+ B"));
-        assertEquals(View.VISIBLE, visibility(activity, R.id.ll_top_view));
         assertEquals(View.GONE, visibility(activity, R.id.animationView));
+        assertEquals(R.drawable.disconnected_icon, topBackground(activity));
 
         activity.findViewById(R.id.ll_top_view).performClick();
         waitTicking(() -> shadowOf(service.get()).isStoppedBySelf()
                 && visibility(activity, R.id.ll_top_view) == View.VISIBLE);
         assertEquals(View.GONE, visibility(activity, R.id.animationView));
+        assertEquals(R.drawable.connected_icon, topBackground(activity));
+    }
+
+    @Test
+    public void shadowsocksNodeDownEndsTheConnectingView() throws Exception {
+        server.setUseSsOnly(true);
+        TestSupport.runStart();
+        setUser("3", 0);
+        server.setNodeUp(1, false);
+        ConnectActivity activity = open().get();
+        ServiceController<V2RayVpnService> service = connectShadowsocks(activity);
+        TestSupport.waitFor(() -> shadowOf(service.get()).isStoppedBySelf()
+                && visibility(activity, R.id.animationView) == View.GONE);
+        assertEquals(View.VISIBLE, visibility(activity, R.id.ll_top_view));
+        assertEquals("0 B", text(activity, R.id.tv_up_vol));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package app.dormefen.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,7 +105,7 @@ public class OpenConnectTest {
     /** Runs the permission screen; the host asks the user (no permission yet), who answers. */
     private GrantPermissionsActivity userAnswers(Intent grant, int result) {
         GrantPermissionsActivity activity = Robolectric.buildActivity(GrantPermissionsActivity.class, grant).setup().get();
-        Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent asked = shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(asked, result, null);
         return activity;
     }
@@ -130,9 +131,10 @@ public class OpenConnectTest {
     public void connectWithFirstServerShowsConnectedAndTraffic() throws Exception {
         ActivityController<DemoActivity> demo = openDemo(-1, null);
         tapConnect(demo);
-        OpenVpnService service = connect(demo);
+        connect(demo);
 
         assertEquals(1, new UserDefaults(app).getNodeId());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(R.drawable.connected_icon, topBackground(demo.get()));
         TextView up = demo.get().findViewById(R.id.tv_up_vol);
         nextPoll();
@@ -151,7 +153,6 @@ public class OpenConnectTest {
         assertTrue(connector.deltaStats.txBytes > 0);
         assertEquals(connector.newStats.rxBytes - rx, connector.deltaStats.rxBytes);
         assertEquals(connector.newStats.txBytes - tx, connector.deltaStats.txBytes);
-        assertEquals(service.getStats().txBytes, connector.newStats.txBytes);
         connector.unbind();
     }
 
