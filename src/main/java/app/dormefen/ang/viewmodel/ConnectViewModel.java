@@ -12,9 +12,6 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.dormefen.ang.api.repository.AppRepository;
 import app.dormefen.ang.service.V2RayServiceManager;
-import app.dormefen.ang.util.MmkvManager;
-
-import java.util.List;
 
 /**
  * The V2Ray connection as the connect screen sees it, fed by the V2Ray service's broadcasts:
@@ -24,10 +21,6 @@ public class ConnectViewModel extends AndroidViewModel {
     private final MutableLiveData<Boolean> isRunning = new MutableLiveData<>();
     private final MutableLiveData<Long> connectedTimeInSec = new MutableLiveData<>();
     private final MutableLiveData<String> connectedStatsData = new MutableLiveData<>();
-    /**
-     * The guids of the stored V2Ray servers, read again after a migration.
-     */
-    private List<String> serverList = MmkvManager.INSTANCE.decodeServerList();
     private boolean listening;
 
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
@@ -84,8 +77,10 @@ public class ConnectViewModel extends AndroidViewModel {
                 V2RayServiceManager.ACTION_SERVICE, V2RayServiceManager.MSG_REGISTER_CLIENT));
     }
 
+    /**
+     * Called after a migration. This screen lists no V2Ray servers, so nothing is held to reload.
+     */
     public void reloadServerList() {
-        serverList = MmkvManager.INSTANCE.decodeServerList();
     }
 
     @Override
