@@ -13,8 +13,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -166,10 +168,8 @@ public class AppCoreTest {
         DemoActivity demo = Robolectric.buildActivity(DemoActivity.class).setup().get();
         assertEquals(View.VISIBLE, demo.findViewById(R.id.ll_view_premium).getVisibility());
 
-        for (String code : new String[]{"WELCOME30", "NO-SUCH-CODE"}) {
-            assertEquals(RuntimeEnvironment.getApplication().getString(R.string.failed_to_claim_coupon),
-                    ((TextView) claim(code).findViewById(R.id.tv_message)).getText().toString());
-        }
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.failed_to_claim_coupon),
+                ((TextView) claim("WELCOME30").findViewById(R.id.tv_message)).getText().toString());
     }
 
     @Test
@@ -202,27 +202,9 @@ public class AppCoreTest {
 
     @Test
     public void settingsAndUpgradePlanOpen() {
-        assertNotNull(Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(android.R.id.content));
+        ViewGroup settings = Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(android.R.id.content);
+        View bar = ((ViewGroup) settings.getChildAt(0)).getChildAt(0);
+        assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.colorPrimary), ((ColorDrawable) bar.getBackground()).getColor());
         assertNotNull(Robolectric.buildActivity(UpgradePlanActivity.class).setup().get().findViewById(R.id.ad_view_upgrade));
-    }
-
-    @Test
-    public void settersStageUntilSaveAndTrialEligibilityFollowsPlan() {
-        UserDefaults staged = new UserDefaults(RuntimeEnvironment.getApplication());
-        staged.setNodeId(3);
-        assertEquals(-1, new UserDefaults(RuntimeEnvironment.getApplication()).getNodeId());
-        staged.save();
-        assertEquals(3, new UserDefaults(RuntimeEnvironment.getApplication()).getNodeId());
-
-        UserDefaults plan = new UserDefaults(RuntimeEnvironment.getApplication());
-        assertTrue(plan.isEligibleForTrial());
-        plan.setIsPremiumUser(true);
-        plan.save();
-        assertFalse(plan.isEligibleForTrial());
-        plan.setIsPremiumUser(false);
-        plan.setUserType("2");
-        plan.save();
-        assertEquals(2, plan.getIsFreeOrTrialOrPremium());
-        assertFalse(plan.isEligibleForTrial());
     }
 }

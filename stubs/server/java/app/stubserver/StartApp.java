@@ -6,10 +6,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.dormefen.TestSupport;
 import app.dormefen.activity.DemoActivity;
+import app.dormefen.vpn.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,7 +37,9 @@ public class StartApp {
         StubServer server = TestSupport.startServer();
         try {
             DemoActivity demo = Robolectric.buildActivity(DemoActivity.class, TestSupport.runStart()).setup().get();
-            TestSupport.waitFor(() -> true);
+            // the location icon is the server's flag image, loaded by Glide
+            ImageView flag = demo.findViewById(R.id.ivLocation);
+            TestSupport.waitFor(() -> flag.getDrawable() != null);
             View root = demo.getWindow().getDecorView();
             System.out.println("== Main screen (" + demo.getClass().getSimpleName() + ") ==");
             printText(root);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's API server and its VPN nodes. It is not a real VPN: the nodes speak a
  * plain TCP line protocol and move no traffic, they only check the credentials the API issued.
- * Tests start it in-process; main() runs it for manual use. Everything listens on 127.0.0.1 only.
+ * Tests start it in-process. Everything listens on 127.0.0.1 only.
  */
 package app.stubserver;
 
@@ -39,9 +39,10 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * The API (POST JSON on 127.0.0.1:18089) and the nodes of the data file, with their state kept in
- * memory: devices, coupons used, purchase tokens seen and the credentials issued per device and
- * node. Every state change and look-up is synchronized on this object.
+ * The API (POST JSON on 127.0.0.1:18089, and the nodes' flag images) and the nodes of the data
+ * file, with their state kept in memory: devices, coupons used, purchase tokens seen and the
+ * credentials issued per device and node. Every state change and look-up is synchronized on this
+ * object.
  */
 public class StubServer {
 
@@ -52,6 +53,8 @@ public class StubServer {
     private final List<Node> nodes = new ArrayList<>();
     private final Map<String, Integer> couponDays = new HashMap<>();
     private final JsonArray faqs;
+    /** The nodes' flag images, beside the data file. */
+    private final File flagsDir;
 
     private final Map<String, Device> devices = new HashMap<>();
     private final Set<String> couponsUsed = new HashSet<>();
@@ -94,6 +97,7 @@ public class StubServer {
 
     public StubServer(File dataFile) throws IOException {
         String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
+        flagsDir = new File(dataFile.getAbsoluteFile().getParentFile(), "flags");
         JsonObject data = new JsonParser().parse(text).getAsJsonObject();
         settings = data.getAsJsonObject("settings");
         adFlags = settings.get("adFlags").getAsBoolean();
@@ -119,17 +123,6 @@ public class StubServer {
         faqs = data.getAsJsonArray("faqs");
     }
 
-    /**
-     * Runs the server until the process is killed. The data file is args[0], or the one in the
-     * checkout when run from its root.
-     */
-    public static void main(String[] args) throws Exception {
-        StubServer server = new StubServer(new File(args.length > 0 ? args[0] : "stubs/server/stub-data.json"));
-        server.start();
-        System.out.println("Stub server listening on http://127.0.0.1:" + API_PORT + "/");
-        Thread.currentThread().join();
-    }
-
     public synchronized void start() throws IOException {
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stub-api");
@@ -138,6 +131,7 @@ public class StubServer {
         });
         httpServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), API_PORT), 0);
         httpServer.createContext("/", this::handle);
+        httpServer.createContext("/flags/", this::serveFlag);
         httpServer.setExecutor(executor);
         httpServer.start();
         running = true;
@@ -212,6 +206,22 @@ public class StubServer {
         byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, out.length);
+        try (OutputStream os = exchange.getResponseBody()) {
+            os.write(out);
+        }
+    }
+
+    /** GET /flags/name: a node's flag image. */
+    private void serveFlag(HttpExchange exchange) throws IOException {
+        File file = new File(flagsDir, new File(exchange.getRequestURI().getPath()).getName());
+        if (!file.isFile()) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] out = Files.readAllBytes(file.toPath());
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);
         }

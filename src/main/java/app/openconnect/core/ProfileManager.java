@@ -18,7 +18,7 @@ public class ProfileManager {
     }
 
     public static synchronized VpnProfile create(String host) {
-        VpnProfile profile = new VpnProfile(host);
+        VpnProfile profile = new VpnProfile();
         profiles.put(profile.getUUID().toString(), profile);
         return profile;
     }

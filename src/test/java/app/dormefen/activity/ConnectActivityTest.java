@@ -29,6 +29,7 @@ import app.dormefen.vpn.R;
 import app.stubserver.StubServer;
 import app.utils.UserDefaults;
 
+import com.android.billingclient.api.BillingClient;
 import com.google.gson.Gson;
 
 import java.time.Duration;
@@ -119,6 +120,21 @@ public class ConnectActivityTest {
         userDefaults.setSelectedServerPosition(position);
         userDefaults.setRoutePrefix(userDefaults.getServerList().get(position).getDisplayString());
         userDefaults.save();
+    }
+
+    /**
+     * Makes the device premium the way a user does: the first product bought on the Premium
+     * screen, which the server accepts.
+     */
+    private void buyPremium() {
+        String sku = context.getString(R.string.item_one);
+        BillingClient.registerProductForTest(sku, "One month", "$1.99");
+        BillingClient.arrangePurchaseForTest(sku);
+        PremiumActivity premium = Robolectric.buildActivity(PremiumActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        premium.findViewById(R.id.item_one_month).performClick();
+        TestSupport.waitFor(() -> shadowOf(premium).peekNextStartedActivity() != null);
+        assertTrue(new UserDefaults(context).getIsPremiumUser());
     }
 
     @Test
@@ -233,7 +249,7 @@ public class ConnectActivityTest {
         server.setUseSsOnly(true);
         server.setAdFlags(true);
         TestSupport.runStart();
-        setUser("3", 0);
+        buyPremium();
         ConnectActivity activity = open().get();
         assertEquals(View.VISIBLE, visibility(activity, R.id.ll_premium_view));
 
@@ -256,7 +272,7 @@ public class ConnectActivityTest {
     public void shadowsocksNodeDownEndsTheConnectingView() throws Exception {
         server.setUseSsOnly(true);
         TestSupport.runStart();
-        setUser("3", 0);
+        buyPremium();
         server.setNodeUp(1, false);
         ConnectActivity activity = open().get();
         ServiceController<V2RayVpnService> service = connectShadowsocks(activity);
@@ -282,7 +298,6 @@ public class ConnectActivityTest {
         assertEquals(1, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.showedToast(context.getString(R.string.migration_success)));
         assertEquals(legacy, MmkvManager.INSTANCE.decodeServerConfig("old-guid"));
-        assertTrue(MmkvManager.INSTANCE.decodeServerList().contains("old-guid"));
         assertNull(AngConfigManager.INSTANCE.migrateLegacyConfig(context));
     }
 }

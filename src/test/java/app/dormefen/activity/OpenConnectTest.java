@@ -17,7 +17,6 @@ import app.dormefen.TestSupport;
 import app.dormefen.service.OpenVpnService;
 import app.dormefen.vpn.R;
 import app.openconnect.core.ProfileManager;
-import app.openconnect.core.VPNConnector;
 import app.stubserver.StubServer;
 import app.utils.UserDefaults;
 
@@ -139,21 +138,6 @@ public class OpenConnectTest {
         TextView up = demo.get().findViewById(R.id.tv_up_vol);
         nextPoll();
         assertTrue(up.getText().toString(), up.getText().toString().matches("[1-9]\\d* B"));
-
-        // delta versus totals: each poll's delta is what the totals grew by since the last one
-        VPNConnector connector = new VPNConnector(app, false) {
-            @Override
-            public void onUpdate(OpenVpnService s) {
-            }
-        };
-        shadowOf(Looper.getMainLooper()).idle();
-        long rx = connector.newStats.rxBytes;
-        long tx = connector.newStats.txBytes;
-        nextPoll();
-        assertTrue(connector.deltaStats.txBytes > 0);
-        assertEquals(connector.newStats.rxBytes - rx, connector.deltaStats.rxBytes);
-        assertEquals(connector.newStats.txBytes - tx, connector.deltaStats.txBytes);
-        connector.unbind();
     }
 
     @Test

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One stored server: its kind, remarks and the outbound the core connects with. Stored as JSON
+ * One stored server: its remarks and the outbound the core connects with. Stored as JSON
  * (Gson) under its guid.
  */
 public class ServerConfig {
@@ -14,21 +14,15 @@ public class ServerConfig {
      */
     public static final Companion Companion = new Companion();
 
-    private final EConfigType configType;
     private String remarks = "";
     private final V2rayConfig.OutboundBean outboundBean;
 
-    private ServerConfig(EConfigType configType, V2rayConfig.OutboundBean outboundBean) {
-        this.configType = configType;
+    private ServerConfig(V2rayConfig.OutboundBean outboundBean) {
         this.outboundBean = outboundBean;
     }
 
     public void setRemarks(String remarks) {
         this.remarks = remarks;
-    }
-
-    public String getRemarks() {
-        return remarks;
     }
 
     public V2rayConfig.OutboundBean getOutboundBean() {
@@ -49,7 +43,7 @@ public class ServerConfig {
             V2rayConfig.OutboundBean outbound = new V2rayConfig.OutboundBean("proxy", configType.getProtocolName(),
                     new V2rayConfig.OutboundBean.OutSettingsBean(servers),
                     new V2rayConfig.OutboundBean.StreamSettingsBean());
-            return new ServerConfig(configType, outbound);
+            return new ServerConfig(outbound);
         }
     }
 }

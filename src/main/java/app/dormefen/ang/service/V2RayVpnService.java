@@ -67,11 +67,6 @@ public class V2RayVpnService extends VpnService {
     }
 
     @Override
-    public void onRevoke() {
-        stopV2Ray();
-    }
-
-    @Override
     public void onDestroy() {
         stopV2Ray();
         super.onDestroy();

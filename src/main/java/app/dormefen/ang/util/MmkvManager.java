@@ -3,23 +3,17 @@ package app.dormefen.ang.util;
 import app.dormefen.ang.dto.ServerConfig;
 
 import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.tencent.mmkv.MMKV;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Where the V2Ray side keeps its servers: each config's JSON under its guid in the "SERVER_CONFIG"
- * store, the guids in order under "ANG_CONFIGS" and the one in use under "SELECTED_SERVER", both
- * in the "MAIN" store.
+ * store and the one in use under "SELECTED_SERVER" in the "MAIN" store.
  */
 public final class MmkvManager {
 
     public static final MmkvManager INSTANCE = new MmkvManager();
 
     public static final String KEY_SELECTED_SERVER = "SELECTED_SERVER";
-    private static final String KEY_ANG_CONFIGS = "ANG_CONFIGS";
 
     private MmkvManager() {
     }
@@ -41,15 +35,10 @@ public final class MmkvManager {
     }
 
     /**
-     * Stores a config's JSON under its guid and lists the guid once.
+     * Stores a config's JSON under its guid.
      */
     public void encodeServerConfig(String guid, String configJson) {
         serverStorage().encode(guid, configJson);
-        List<String> guids = decodeServerList();
-        if (!guids.contains(guid)) {
-            guids.add(guid);
-            mainStorage().encode(KEY_ANG_CONFIGS, new Gson().toJson(guids));
-        }
     }
 
     /**
@@ -61,14 +50,5 @@ public final class MmkvManager {
 
     public String getSelectedServer() {
         return mainStorage().decodeString(KEY_SELECTED_SERVER);
-    }
-
-    public List<String> decodeServerList() {
-        String json = mainStorage().decodeString(KEY_ANG_CONFIGS);
-        if (json == null) {
-            return new ArrayList<>();
-        }
-        return new Gson().fromJson(json, new TypeToken<ArrayList<String>>() {
-        }.getType());
     }
 }
