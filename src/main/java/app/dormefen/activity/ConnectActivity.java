@@ -427,11 +427,11 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
                             if (response.body() != null) {
 
                                 // ResponseBody.string() reads the whole body and closes it, so the
-                                // body can be read only once. The string is kept for both logging
-                                // and parsing.
+                                // body can be read only once. The string is kept for parsing; the
+                                // log gets no body, which carries the node password.
                                 String responseString = ((ResponseBody) response.body()).string();
 
-                                Log.wtf("-this", "Get StandardVPNPas SSNode response body: " + responseString);
+                                Log.wtf("-this", "Get StandardVPNPas SSNode response received");
                                 JSONObject jsonObject = new JSONObject(responseString);
 
                                 String nodeIP = "";
@@ -512,7 +512,7 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
 
     /**
      * Resolves the selected server and requests credentials for it, falling back to the first
-     * entry when the stored position is past the end of the list. An empty server list throws
+     * entry when the stored position is negative or past the end of the list. An empty server list throws
      * IndexOutOfBoundsException.
      */
     private void getServerInfo(String routePrefix, String s2) {
@@ -524,7 +524,7 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
         ArrayList<Server> serverList = userDefaults.getServerList();
         Server server;
         int index = 0;
-        if (userDefaults.getSelectedServerPosition() < serverList.size()) {
+        if (userDefaults.getSelectedServerPosition() >= 0 && userDefaults.getSelectedServerPosition() < serverList.size()) {
             server = serverList.get(userDefaults.getSelectedServerPosition());
             index = userDefaults.getSelectedServerPosition();
         } else {
@@ -589,7 +589,7 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
 
                                 String responseString = ((ResponseBody) response.body()).string();
 
-                                Log.wtf("-this", "Get StandardVPNPas openConnect response body: " + responseString);
+                                Log.wtf("-this", "Get StandardVPNPas openConnect response received");
                                 JSONObject jsonObj = new JSONObject(responseString);
 
                                 boolean resetSessionAndStartOver;
@@ -603,10 +603,10 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
 
                                     resetSessionAndStartOver = jsonObj.getBoolean("resetSessionAndStartOver");
                                     String resetSessionMessage = jsonObj.getString("resetSessionMessage");
-                                    // Returns only when the dialog was shown. With the flag false
-                                    // and an empty message, control reaches the return below
-                                    // without clearing the connecting state.
-                                    if (resetSessionAndStartOver(resetSessionAndStartOver, resetSessionMessage)) return;
+                                    // Whether or not the dialog was shown, the break clears the
+                                    // connecting state below.
+                                    resetSessionAndStartOver(resetSessionAndStartOver, resetSessionMessage);
+                                    break;
 
                                 } else if (jsonObj.has("username") && jsonObj.has("password")) {
                                     // Round-trip time of the credential request. For example, a
@@ -718,7 +718,7 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
 
     /**
      * Shows a non-cancelable dialog when the server asks for a reset or sends any message, and
-     * returns true so the caller stops processing the response. OK only closes the dialog.
+     * returns whether it did. OK only closes the dialog.
      */
     private boolean resetSessionAndStartOver(boolean resetSessionAndStartOver, String resetSessionMessage) {
         if (resetSessionAndStartOver || !resetSessionMessage.isEmpty()) {
@@ -1285,7 +1285,7 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
         // "pin_success" with no selection (-1) picks the first server, so a connect has a target.
         if (getIntent().getExtras() != null) {
             String intent_ = getIntent().getExtras().getString("intent_");
-            if (intent_.equalsIgnoreCase("pin_success")) {
+            if ("pin_success".equalsIgnoreCase(intent_)) {
                 UserDefaults userDefaults = new UserDefaults(getApplicationContext());
                 if (userDefaults.getSelectedServerPosition() == -1) {
                     selectDefaultServer();
@@ -1483,7 +1483,7 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
         ArrayList<Server> serverList = userDefaults.getServerList();
         Server server;
         int index = 0;
-        if (userDefaults.getSelectedServerPosition() < serverList.size()) {
+        if (userDefaults.getSelectedServerPosition() >= 0 && userDefaults.getSelectedServerPosition() < serverList.size()) {
             server = serverList.get(userDefaults.getSelectedServerPosition());
             index = userDefaults.getSelectedServerPosition();
         } else {

@@ -136,10 +136,10 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
             tvVersion.setText(R.string.app);
         }
 
-        // When any extras are present, "intent_" is expected to be among them; getString returns
-        // null otherwise. The value "pin_success" starts the same connect sequence as connectVPN.
+        // Extras without "intent_" open the screen without connecting. The value "pin_success"
+        // starts the same connect sequence as connectVPN.
         if (getIntent().getExtras() != null) {
-            if (getIntent().getExtras().getString("intent_").equalsIgnoreCase("pin_success")) {
+            if ("pin_success".equalsIgnoreCase(getIntent().getExtras().getString("intent_"))) {
                 UserDefaults appPrefs = new UserDefaults(getApplicationContext());
                 if (appPrefs.getNodeId() == -1) {
                     selectDefaultServer();
@@ -1026,7 +1026,7 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
 
     /**
      * An empty server list makes get(0) throw. The exception is caught here, so nothing is started
-     * and no message is shown. A saved position past the end of the list is reset to 0 before the
+     * and no message is shown. A saved position outside the list is reset to 0 before the
      * location is redrawn.
      */
     private void connectWithVPNServer() {
@@ -1034,7 +1034,7 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
         try {
             ArrayList<Server> serverList = appPrefs.getServerList();
             Server defaultServer = serverList.get(0);
-            if (serverList.size() > appPrefs.getSelectedServerPosition()) {
+            if (appPrefs.getSelectedServerPosition() >= 0 && serverList.size() > appPrefs.getSelectedServerPosition()) {
                 Server selectedServer = serverList.get(appPrefs.getSelectedServerPosition());
             } else {
                 appPrefs.setSelectedServerPosition(0);

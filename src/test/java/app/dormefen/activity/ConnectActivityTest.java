@@ -46,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVpnService;
 
@@ -114,6 +115,19 @@ public class ConnectActivityTest {
         return dialog == null || !dialog.isShowing() ? null : ((TextView) dialog.findViewById(R.id.tv_message)).getText().toString();
     }
 
+    /** The password that the server issued is in no log line. */
+    private void assertPasswordNotLogged() {
+        String password = new UserDefaults(context).getPassword();
+        assertTrue(!password.isEmpty() && ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(password)));
+    }
+
+    /** No selection yet: the connect falls back to the first server. */
+    private void forgetSelection() {
+        UserDefaults userDefaults = new UserDefaults(context);
+        userDefaults.setSelectedServerPosition(-1);
+        userDefaults.save();
+    }
+
     private void setUser(String userType, int position) {
         UserDefaults userDefaults = new UserDefaults(context);
         userDefaults.setUserType(userType);
@@ -160,11 +174,15 @@ public class ConnectActivityTest {
         assertEquals(CouponActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         activity.findViewById(R.id.search_country).performClick();
         assertEquals(LocationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // extras without "intent_" open it too
+        Robolectric.buildActivity(ConnectActivity.class, new Intent(context, ConnectActivity.class).putExtra("other", 1)).setup();
     }
 
     @Test
     public void openConnectPathConnectsAndDisconnects() {
         TestSupport.runStart();
+        forgetSelection();
         ActivityController<ConnectActivity> controller = open();
         ConnectActivity activity = controller.get();
         activity.findViewById(R.id.ll_top_view).performClick();
@@ -175,6 +193,8 @@ public class ConnectActivityTest {
 
         Intent grant = shadowOf(activity).getNextStartedActivity();
         assertEquals(GrantPermissionsActivity.class.getName(), grant.getComponent().getClassName());
+        assertEquals(0, new UserDefaults(context).getSelectedServerPosition());
+        assertPasswordNotLogged();
         // The host: permission already given, the permission screen starts the service, which
         // the re-resumed screen binds.
         ShadowVpnService.setPrepareResult(null);
@@ -223,6 +243,8 @@ public class ConnectActivityTest {
         activity.findViewById(R.id.ll_top_view).performClick();
         TestSupport.waitFor(() -> latestDialogMessage() != null);
         assertEquals("Premium servers need a premium account, your session was reset.", latestDialogMessage());
+        assertEquals(View.VISIBLE, visibility(activity, R.id.ll_top_view));
+        assertEquals(View.GONE, visibility(activity, R.id.animationView));
     }
 
     /**
@@ -258,6 +280,7 @@ public class ConnectActivityTest {
         TestSupport.waitFor(() -> !text(activity, R.id.tv_up_vol).equals("0 B"));
         assertTrue(text(activity, R.id.tv_up_vol).matches("\\d+ B"));
         assertTrue(text(activity, R.id.tv_down_vol).matches("\\d+ B"));
+        assertPasswordNotLogged();
         assertEquals(View.GONE, visibility(activity, R.id.animationView));
         assertEquals(R.drawable.disconnected_icon, topBackground(activity));
 
@@ -274,6 +297,7 @@ public class ConnectActivityTest {
         TestSupport.runStart();
         buyPremium();
         server.setNodeUp(1, false);
+        forgetSelection();
         ConnectActivity activity = open().get();
         ServiceController<V2RayVpnService> service = connectShadowsocks(activity);
         TestSupport.waitFor(() -> shadowOf(service.get()).isStoppedBySelf()

@@ -173,6 +173,7 @@ public class OpenConnectTest {
         ShadowToast.reset();
         UserDefaults prefs = new UserDefaults(app);
         prefs.setNodeId(1);
+        prefs.setSelectedServerPosition(-1);
         prefs.save();
         tapConnect(demo);
         TestSupport.waitFor(() -> shadowOf(demo.get()).peekNextStartedActivity() != null);
@@ -198,6 +199,10 @@ public class OpenConnectTest {
         ActivityController<DemoActivity> demo = openDemo(-1, "pin_success");
         connect(demo);
         assertEquals(R.drawable.connected_icon, topBackground(demo.get()));
+
+        // extras without "intent_" open it without connecting
+        DemoActivity other = Robolectric.buildActivity(DemoActivity.class, new Intent(app, DemoActivity.class).putExtra("other", 1)).setup().get();
+        assertNull(shadowOf(other).getNextStartedActivity());
     }
 
     @Test
