@@ -422,14 +422,14 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
                 switch (apiResponse.status) {
                     case SUCCESS:
 
-                        Response response = (Response) apiResponse.data;
+                        Response<ResponseBody> response = apiResponse.data;
                         try {
                             if (response.body() != null) {
 
                                 // ResponseBody.string() reads the whole body and closes it, so the
                                 // body can be read only once. The string is kept for parsing; the
                                 // log gets no body, which carries the node password.
-                                String responseString = ((ResponseBody) response.body()).string();
+                                String responseString = response.body().string();
 
                                 Log.wtf("-this", "Get StandardVPNPas SSNode response received");
                                 JSONObject jsonObject = new JSONObject(responseString);
@@ -583,11 +583,11 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
                         Log.wtf("-this", "Get StandardVPNPas Response : " + apiResponse.data);
 
 
-                        Response response = (Response) apiResponse.data;
+                        Response<ResponseBody> response = apiResponse.data;
                         try {
                             if (response.body() != null) {
 
-                                String responseString = ((ResponseBody) response.body()).string();
+                                String responseString = response.body().string();
 
                                 Log.wtf("-this", "Get StandardVPNPas openConnect response received");
                                 JSONObject jsonObj = new JSONObject(responseString);
@@ -731,7 +731,7 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
             dialog.setCancelable(false);
             dialog.setCanceledOnTouchOutside(false);
             dialog.setContentView(R.layout.incomplete_dialog_layout);
-            TextView tvMessageTitle = (TextView) dialog.findViewById(R.id.tv_message);
+            TextView tvMessageTitle = dialog.findViewById(R.id.tv_message);
 
             String msg;
             // A non-empty server message is shown as is. Otherwise the fixed text is used; the

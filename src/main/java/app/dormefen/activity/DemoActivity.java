@@ -98,7 +98,7 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
         tvUpVolume = findViewById(R.id.tv_up_vol);
         tvDownVolume = findViewById(R.id.tv_down_vol);
         adViewMiddle = findViewById(R.id.ad_view_middle);
-        ImageView ivMenu = (ImageView) findViewById(R.id.iv_menu);
+        ImageView ivMenu = findViewById(R.id.iv_menu);
         ivMenu.setOnClickListener(view -> {
             onMenuClick(view);
         });
@@ -124,7 +124,7 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
             }
         }
 
-        TextView tvVersion = (TextView) findViewById(R.id.tvVersion);
+        TextView tvVersion = findViewById(R.id.tvVersion);
         PackageInfo pInfo = null;
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -247,14 +247,14 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
         // exist.
         if (Application.getInstance().adRequest != null && appPrefs.getDisplayDisconnectingPopupBannerAdd()) {
             disconnectConfDialog.setContentView(R.layout.confirm_dialog_layout);
-            AdView adView = (AdView) disconnectConfDialog.findViewById(R.id.ad_view_confirm_dialog);
+            AdView adView = disconnectConfDialog.findViewById(R.id.ad_view_confirm_dialog);
             adView.loadAd(Application.getInstance().adRequest);
         } else {
             disconnectConfDialog.setContentView(R.layout.confirm_dialog_layout_2);
         }
 
-        Button buttonNo = (AppCompatButton) disconnectConfDialog.findViewById(R.id.no_btn);
-        Button buttonYes = (AppCompatButton) disconnectConfDialog.findViewById(R.id.yes_btn);
+        Button buttonNo = disconnectConfDialog.findViewById(R.id.no_btn);
+        Button buttonYes = disconnectConfDialog.findViewById(R.id.yes_btn);
         buttonYes.setOnClickListener(view -> {
             onDisconnectConfirmed(disconnectConfDialog, view);
         });
@@ -593,7 +593,7 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
         confirmVPNDialog.setCanceledOnTouchOutside(false);
         confirmVPNDialog.setContentView(R.layout.incomplete_dialog_layout);
 
-        AppCompatButton okBtn = (AppCompatButton) confirmVPNDialog.findViewById(R.id.ok_btn);
+        AppCompatButton okBtn = confirmVPNDialog.findViewById(R.id.ok_btn);
         okBtn.setOnClickListener(view -> {
             confirmVPNDialog.dismiss();
         });
@@ -893,7 +893,7 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
         // dialog opens.
         mtv.setText(appPrefs.getIsPremiumUser() ? getString(R.string.trial_expired) : getString(R.string.premium_expired));
 
-        AppCompatButton okBtn = (AppCompatButton) confirmVPNDialog.findViewById(R.id.btn_ok);
+        AppCompatButton okBtn = confirmVPNDialog.findViewById(R.id.btn_ok);
         okBtn.setOnClickListener(view -> {
             onExpiredDialogOk(confirmVPNDialog, view);
         });
@@ -1065,7 +1065,7 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
         appPrefs.save();
 
         boolean hasProfile = ProfileManager.getProfiles().size() > 0;
-        startOpenConnectVPN(hasProfile ? (VpnProfile) ProfileManager.getProfiles().iterator().next() : ProfileManager.create("1.1.1.1"));
+        startOpenConnectVPN(hasProfile ? ProfileManager.getProfiles().iterator().next() : ProfileManager.create("1.1.1.1"));
     }
 
     void stopVpnConnection() {
