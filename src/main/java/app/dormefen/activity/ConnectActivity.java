@@ -734,12 +734,11 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
             TextView tvMessageTitle = dialog.findViewById(R.id.tv_message);
 
             String msg;
-            // A non-empty server message is shown as is. Otherwise the fixed text is used; the
-            // prefix is empty in that branch.
+            // A non-empty server message is shown as is. Otherwise the fixed text is used.
             if (!resetSessionMessage.isEmpty()) {
-                msg = resetSessionMessage + "";
+                msg = resetSessionMessage;
             } else {
-                msg = resetSessionMessage + "session ended, tapping ok will renew your session.";
+                msg = "session ended, tapping ok will renew your session.";
             }
             tvMessageTitle.setText(msg);
 
@@ -963,8 +962,8 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
             String[] values = value.split(" - ");
             String upData = values[0];
             String downData = values[1];
-            binding.tvUpVol.setText(upData + "");
-            binding.tvDownVol.setText(downData + "");
+            binding.tvUpVol.setText(upData);
+            binding.tvDownVol.setText(downData);
 
         });
 
@@ -1049,12 +1048,7 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
                         try {
                             // The labels show the delta counters in SI units.
                             String txBytes = OpenVpnService.humanReadableByteCountSI(mConn.deltaStats.txBytes);
-                            String txBytes2 = OpenVpnService.humanReadableByteCount(mConn.newStats.txBytes, false);
                             String rxBytes = OpenVpnService.humanReadableByteCountSI(mConn.deltaStats.rxBytes);
-                            String rxBytes2 = OpenVpnService.humanReadableByteCount(mConn.newStats.rxBytes, false);
-
-                            String[] splitedTx1 = txBytes.split(" ");
-                            String[] splitedRx2 = rxBytes.split(" ");
 
 
                             binding.tvUpVol.setText(txBytes);
@@ -1346,8 +1340,6 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
         // service updates posted to the UI thread because updateOpenConnectUI touches views.
         if (!Application.isOpenConnect) {
             connectViewModel.isRunning().observe(ConnectActivity.this, isRunning -> {
-
-                new StringBuilder().append("resume Connected : ").append(isRunning);
 
                 isConnected = isRunning;
             });

@@ -934,9 +934,7 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
                 }
                 try {
                     String upData = OpenVpnService.humanReadableByteCountSI(mConn.deltaStats.txBytes);
-                    String upTotalData = OpenVpnService.humanReadableByteCount(mConn.newStats.txBytes, false);
                     String downData = OpenVpnService.humanReadableByteCountSI(mConn.deltaStats.rxBytes);
-                    String downTotalData = OpenVpnService.humanReadableByteCount(mConn.newStats.rxBytes, false);
                     tvUpVolume.setText(upData);
                     tvDownVolume.setText(downData);
                 } catch (Exception e) {
