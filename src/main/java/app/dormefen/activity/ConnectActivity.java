@@ -638,7 +638,6 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
                                     if (jsonObj.has("forceSelectFirstRoute")) {
                                         if (jsonObj.getBoolean("forceSelectFirstRoute")) {
 
-                                            View view1;
                                             final Dialog dialog = new Dialog(ConnectActivity.this);
 
                                             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -651,8 +650,8 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
                                             String msg = "Your selected server is under maintenance, routing you to a default server, or plz choose some other server";
                                             tvMessageTitle.setText(msg);
 
-                                            view1 = dialog.findViewById(R.id.ok_btn);
-                                            view1.setOnClickListener(v -> {
+                                            View okBtn = dialog.findViewById(R.id.ok_btn);
+                                            okBtn.setOnClickListener(v -> {
                                                 dialog.dismiss();
 
                                                 setRemovalOfThisServerInfuture();
@@ -723,7 +722,6 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
     private boolean resetSessionAndStartOver(boolean resetSessionAndStartOver, String resetSessionMessage) {
         if (resetSessionAndStartOver || !resetSessionMessage.isEmpty()) {
 
-            View view1;
             final Dialog dialog = new Dialog(ConnectActivity.this);
 
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -742,8 +740,8 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
             }
             tvMessageTitle.setText(msg);
 
-            view1 = dialog.findViewById(R.id.ok_btn);
-            view1.setOnClickListener(v -> {
+            View okBtn = dialog.findViewById(R.id.ok_btn);
+            okBtn.setOnClickListener(v -> {
                 dialog.dismiss();
             });
 
@@ -1301,10 +1299,10 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
     }
 
     @Override
-    public void onDrawerListener(int position) {
-        // position is the clicked view's ID and is matched against layout IDs, not list indices.
+    public void onDrawerListener(int viewId) {
+        // viewId is the clicked view's ID and is matched against layout IDs, not list indices.
         binding.drawerLayout.closeDrawers();
-        switch (position) {
+        switch (viewId) {
             case R.id.rl_account:
                 goToAccount();
                 break;
@@ -1369,23 +1367,23 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
      * Builds the shadowsocks config and stores it under "SHADOWSOCKS". It always returns true, so
      * failures show up only as exceptions.
      */
-    public boolean saveServer(String remake, String nodeIP, int nodePort, String password, String security) {
+    public boolean saveServer(String remarks, String nodeIP, int nodePort, String password, String security) {
 
         ServerConfig config = ServerConfig.Companion.create(EConfigType.SHADOWSOCKS);
 
-        config.setRemarks(remake);
+        config.setRemarks(remarks);
         V2rayConfig.OutboundBean.OutSettingsBean.VnextBean.UsersBean usersBean = new V2rayConfig.OutboundBean.OutSettingsBean.VnextBean.UsersBean();
         List<V2rayConfig.OutboundBean.OutSettingsBean.VnextBean.UsersBean> usersBeanList = new ArrayList<>();
         usersBean.setId(security.trim());
         usersBeanList.add(usersBean);
-        V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean2 = new V2rayConfig.OutboundBean.OutSettingsBean.VnextBean(nodeIP, nodePort, usersBeanList);
+        V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean = new V2rayConfig.OutboundBean.OutSettingsBean.VnextBean(nodeIP, nodePort, usersBeanList);
         if (config.getOutboundBean() != null && config.getOutboundBean().getSettings() != null
                 && config.getOutboundBean().getSettings().getVnext() != null) {
             V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextItem = config.getOutboundBean().getSettings().getVnext().get(0);
         } else {
-            vnextBean2.setAddress(nodeIP.trim());
-            vnextBean2.setPort(nodePort);
-            vnextBean2.getUsers().get(0).setId(security.trim());
+            vnextBean.setAddress(nodeIP.trim());
+            vnextBean.setPort(nodePort);
+            vnextBean.getUsers().get(0).setId(security.trim());
         }
 
 

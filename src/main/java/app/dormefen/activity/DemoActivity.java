@@ -173,11 +173,11 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
     }
 
     @Override
-    public void onDrawerListener(int rid) {
+    public void onDrawerListener(int viewId) {
         // The drawer is closed before navigating, so it is not left open if this activity stays on
         // the back stack.
         drawerLayout.closeDrawers();
-        switch (rid) {
+        switch (viewId) {
             case R.id.rl_redeem:
                 goToCoupon();
                 break;
@@ -586,19 +586,19 @@ public class DemoActivity extends AppCompatActivity implements DrawerFragment.Dr
     }
 
     private void displayIncompleteAlert() {
-        final Dialog confirmVPNDialog = new Dialog(this);
-        confirmVPNDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        confirmVPNDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        confirmVPNDialog.setCancelable(false);
-        confirmVPNDialog.setCanceledOnTouchOutside(false);
-        confirmVPNDialog.setContentView(R.layout.incomplete_dialog_layout);
+        final Dialog incompleteDialog = new Dialog(this);
+        incompleteDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        incompleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        incompleteDialog.setCancelable(false);
+        incompleteDialog.setCanceledOnTouchOutside(false);
+        incompleteDialog.setContentView(R.layout.incomplete_dialog_layout);
 
-        AppCompatButton okBtn = confirmVPNDialog.findViewById(R.id.ok_btn);
+        AppCompatButton okBtn = incompleteDialog.findViewById(R.id.ok_btn);
         okBtn.setOnClickListener(view -> {
-            confirmVPNDialog.dismiss();
+            incompleteDialog.dismiss();
         });
 
-        confirmVPNDialog.show();
+        incompleteDialog.show();
     }
 
     /**

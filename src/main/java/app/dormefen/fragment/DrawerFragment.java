@@ -19,7 +19,7 @@ public class DrawerFragment extends Fragment {
      * Implemented by the activities that host the drawer.
      */
     public interface DrawerListener {
-        void onDrawerListener(int id);
+        void onDrawerListener(int viewId);
     }
 
     @Override
