@@ -716,10 +716,10 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
     }
 
     /**
-     * Shows a non-cancelable dialog when the server asks for a reset or sends any message, and
-     * returns whether it did. OK only closes the dialog.
+     * Shows a non-cancelable dialog when the server asks for a reset or sends any message. OK
+     * only closes the dialog.
      */
-    private boolean resetSessionAndStartOver(boolean resetSessionAndStartOver, String resetSessionMessage) {
+    private void resetSessionAndStartOver(boolean resetSessionAndStartOver, String resetSessionMessage) {
         if (resetSessionAndStartOver || !resetSessionMessage.isEmpty()) {
 
             final Dialog dialog = new Dialog(ConnectActivity.this);
@@ -746,10 +746,7 @@ public class ConnectActivity extends AppCompatActivity implements DrawerFragment
             });
 
             dialog.show();
-
-            return true;
         }
-        return false;
     }
 
 
